@@ -87,10 +87,8 @@ public class KitManager {
 
     private Kit loadKit(File file) throws Exception {
         FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
-        // Falls back to the file name minus ".yml". The filter above accepts ".YML", but replace
-        // is case-sensitive, so "Kit.YML" becomes "kit.yml" and fails the name pattern unless a
-        // "name" key is set.
-        String kitName = normalizeName(cfg.getString("name", file.getName().replace(".yml", "")));
+        // Falls back to the file name minus the ".yml" that loadKits matched, in any case.
+        String kitName = normalizeName(cfg.getString("name", file.getName().substring(0, file.getName().length() - 4)));
 
         if (!isValidKitName(kitName)) {
             plugin.getLogger().warning("Kit ignorado com nome invalido: " + file.getName());

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit 1.7.10 server API (stubs/), written from BelveTo's calls.
+package org.bukkit.command;
+
+public interface CommandMap {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit 1.7.10 server API (stubs/), written from BelveTo's calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String node);
+}
