@@ -238,7 +238,8 @@ class BelveToTest {
         assertTrue(type("inv carl").endsWith("carl helmet: IRON_HELMET x1\n"));
 
         Files.writeString(data("config.yml").toPath(), "deny-kit-if-inventory-full: true\n");
-        assertEquals(reply("dave", "inventory-full"), type("kitadmin reload", "as dave kit starter").replace(reply("console", "reload-done"), ""));
+        type("kitadmin reload");
+        assertEquals(reply("dave", "inventory-full"), type("as dave kit starter"));
         assertFalse(type("inv dave").contains("IRON_HELMET"));
         assertEquals(2, data("playerdata").list().length);
     }
