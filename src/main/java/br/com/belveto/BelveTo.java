@@ -116,23 +116,23 @@ public class BelveTo extends JavaPlugin {
             knownCommandsField.setAccessible(true);
 
             Map<String, Command> knownCommands = (Map<String, Command>) knownCommandsField.get(commandMap);
-            PluginCommand bloomKitCommand = getCommand("kit");
+            PluginCommand kitCommand = getCommand("kit");
 
-            if (bloomKitCommand == null) {
+            if (kitCommand == null) {
                 return;
             }
 
-            bloomKitCommand.setExecutor(this);
+            kitCommand.setExecutor(this);
 
             // The namespaced Essentials entries are dropped. The bare and belveto: labels for
             // both kit and kits point at the "kit" command, so /kits also reaches handleKit.
             knownCommands.remove("essentials:kit");
             knownCommands.remove("essentials:kits");
 
-            knownCommands.put("kit", bloomKitCommand);
-            knownCommands.put("kits", bloomKitCommand);
-            knownCommands.put("belveto:kit", bloomKitCommand);
-            knownCommands.put("belveto:kits", bloomKitCommand);
+            knownCommands.put("kit", kitCommand);
+            knownCommands.put("kits", kitCommand);
+            knownCommands.put("belveto:kit", kitCommand);
+            knownCommands.put("belveto:kits", kitCommand);
 
             getLogger().info(messageManager.getRaw("console-info-override"));
         } catch (Throwable throwable) {
