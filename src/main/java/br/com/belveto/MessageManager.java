@@ -31,8 +31,7 @@ public class MessageManager {
     }
 
     public void send(CommandSender sender, String key, String... placeholders) {
-        String msg = get(key, placeholders);
-        sender.sendMessage(msg);
+        sender.sendMessage(get(key, placeholders));
     }
 
     public String get(String key, String... placeholders) {
